@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import app.ui.scroll.un_kaihatsu;
 import jp.gartenia.android.videoenhancerpro.AppListActivity;
 import jp.gartenia.android.videoenhancerpro.ChangeBrightnessService;
 import jp.gartenia.android.videoenhancerpro.DetectService;
@@ -128,7 +127,7 @@ public class SettingsFragment extends Fragment {
         appPrefs = n().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
-        un_kaihatsu.a(scrollView);
+        h.a.a.a.a.g_2.a(scrollView);
 
         perAppLayout = (LinearLayout) rootView.findViewById(R.id.layout0);
         perAppSwitch = (Switch) rootView.findViewById(R.id.onoff1);

@@ -175,10 +175,10 @@ public class MainActivity extends b.b.k.c_2 {
         transaction2.b(R.id.container, settingsFragment);
         transaction2.a();
 
-        bottomNavigation.a(1, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-        bottomNavigation.a(2, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-        bottomNavigation.b(1, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-        bottomNavigation.b(2, getResources().getColorStateList(R.id.colorNavAccentUnselected));
+        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -194,12 +194,12 @@ public class MainActivity extends b.b.k.c_2 {
                         transaction.b(R.id.container, settingsFragment);
                         transaction.a();
 
-                        bottomNavigation.a(0, getResources().getColorStateList(R.id.colorNavAccentSelected));
-                        bottomNavigation.a(1, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.a(2, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.id.colorNavAccentSelected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.id.colorNavAccentUnselected));
+                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
 
                     case R.id.navigation2:
@@ -209,12 +209,12 @@ public class MainActivity extends b.b.k.c_2 {
                         transaction2.b(R.id.container, notificationSettingsFragment);
                         transaction2.a();
 
-                        bottomNavigation.a(1, getResources().getColorStateList(R.id.colorNavAccentSelected));
-                        bottomNavigation.a(0, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.a(2, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.id.colorNavAccentSelected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.id.colorNavAccentUnselected));
+                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
 
 
@@ -226,12 +226,12 @@ public class MainActivity extends b.b.k.c_2 {
                         transaction4.b(R.id.container, thirdTabFragment);
                         transaction4.a();
 
-                        bottomNavigation.a(2, getResources().getColorStateList(R.id.colorNavAccentSelected));
-                        bottomNavigation.a(1, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.a(0, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.id.colorNavAccentSelected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.id.colorNavAccentUnselected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.id.colorNavAccentUnselected));
+                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
 
                 }

@@ -221,32 +221,32 @@ public class NotifiService extends Service {
             remoteViews.setTextColor(R.id.text0, Color.parseColor("#3790d8"));
             if(enhance_mode == 1) {
                 remoteViews.setTextViewText(R.id.text0, getString(R.string.te127));
-                remoteViews.setTextColor(R.id.button_text0, getResources().getColor(R.id.notifi_button_text));
-                remoteViews.setTextColor(R.id.button_text1, getResources().getColor(R.id.themeColor2));
-                remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.id.notifi_button_text));
-                remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.id.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text0, getResources().getColor(R.color.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text1, getResources().getColor(R.color.themeColor2));
+                remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.color.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.color.notifi_button_text));
             }
             if(enhance_mode == 2) {
                 remoteViews.setTextViewText(R.id.text0, getString(R.string.te127));
-                remoteViews.setTextColor(R.id.button_text0, getResources().getColor(R.id.notifi_button_text));
-                remoteViews.setTextColor(R.id.button_text1, getResources().getColor(R.id.notifi_button_text));
-                remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.id.themeColor2));
-                remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.id.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text0, getResources().getColor(R.color.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text1, getResources().getColor(R.color.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.color.themeColor2));
+                remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.color.notifi_button_text));
             }
             if(enhance_mode == 3) {
                 remoteViews.setTextViewText(R.id.text0, getString(R.string.te127));
-                remoteViews.setTextColor(R.id.button_text0, getResources().getColor(R.id.notifi_button_text));
-                remoteViews.setTextColor(R.id.button_text1, getResources().getColor(R.id.notifi_button_text));
-                remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.id.notifi_button_text));
-                remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.id.themeColor2));
+                remoteViews.setTextColor(R.id.button_text0, getResources().getColor(R.color.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text1, getResources().getColor(R.color.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.color.notifi_button_text));
+                remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.color.themeColor2));
             }
         } else {
             remoteViews.setTextColor(R.id.text0, Color.parseColor("#9d9d9d"));
             remoteViews.setTextViewText(R.id.text0, getString(R.string.te128));
-            remoteViews.setTextColor(R.id.button_text0, getResources().getColor(R.id.themeColor2));
-            remoteViews.setTextColor(R.id.button_text1, getResources().getColor(R.id.notifi_button_text));
-            remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.id.notifi_button_text));
-            remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.id.notifi_button_text));
+            remoteViews.setTextColor(R.id.button_text0, getResources().getColor(R.color.themeColor2));
+            remoteViews.setTextColor(R.id.button_text1, getResources().getColor(R.color.notifi_button_text));
+            remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.color.notifi_button_text));
+            remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.color.notifi_button_text));
         }
         builder.e(R.drawable.statusbar_app);
 
