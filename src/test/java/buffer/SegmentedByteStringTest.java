@@ -70,7 +70,7 @@ public class SegmentedByteStringTest {
 
     @Test
     public void segmentsWithOffsetsAndLastCutShort() {
-        Segment last = segment(5, "hijkl");
+        Segment last = segment(5, "hij");
         Segment unused = segment(0, "mn");
         Buffer buffer = buffer(segment(3, "abc"), segment(0, "defg"), last, unused);
         SegmentedByteString s = new SegmentedByteString(buffer, 9);
