@@ -11,16 +11,8 @@ public final class BufferExample {
         String[] parts = {"Hello, ", "segmented ", "world!"};
         Buffer buffer = new Buffer();
         for (String part : parts) {
-            byte[] bytes = part.getBytes(StandardCharsets.UTF_8);
-            Segment segment = SegmentPool.take();
-            System.arraycopy(bytes, 0, segment.data, 0, bytes.length);
-            segment.limit = bytes.length;
-            if (buffer.head == null) {
-                buffer.head = segment.prev = segment.next = segment;
-            } else {
-                buffer.head.prev.push(segment);
-            }
-            buffer.size += bytes.length;
+            // Each part goes into fresh segments of its own.
+            new ByteString(part.getBytes(StandardCharsets.UTF_8)).write(buffer);
         }
 
         SegmentedByteString segmented = new SegmentedByteString(buffer, (int) buffer.size);
