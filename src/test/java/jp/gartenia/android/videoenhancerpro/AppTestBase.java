@@ -68,13 +68,6 @@ public abstract class AppTestBase {
         return service;
     }
 
-    /** Runs the next service that the app started, which must be of this type. */
-    <T extends Service> T runNext(Class<T> type) {
-        Intent intent = host.getNextStartedService();
-        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-        return startService(type, intent);
-    }
-
     /** Skips the started services up to the next of this type, and returns its intent. */
     Intent nextStarted(Class<?> type) {
         for (Intent intent; (intent = host.getNextStartedService()) != null; ) {
