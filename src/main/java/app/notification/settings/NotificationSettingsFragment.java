@@ -199,7 +199,7 @@ public class NotificationSettingsFragment extends Fragment {
             // Window features must be requested before setContentView, so this call stays ahead of
             // the layout.
             notifiPatternDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            notifiPatternDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            notifiPatternDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             notifiPatternDialog.setContentView(R.layout.dialog_notifi_pattern_select);
             // A transparent window background lets the layout's own background define the visible
             // dialog shape.

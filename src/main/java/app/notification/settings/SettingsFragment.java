@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.gartenia.android.videoenhancerpro.AppListActivity;
 import jp.gartenia.android.videoenhancerpro.ChangeBrightnessService;
@@ -231,7 +233,7 @@ public class SettingsFragment extends Fragment {
                 try {
                     // Turning on starts ChangeBrightnessService now and DetectService 100 ms
                     // later. Because it is posted, the DetectService request always comes second.
-                    if (!getPrefs().getBoolean("app_betsu", true)) {
+                    if (!getPrefs().getBoolean("app_betsu", false)) {
                         SharedPreferences.Editor e = getPrefs().edit();
                         e.putBoolean("app_betsu", true);
                         e.apply();
@@ -296,7 +298,7 @@ public class SettingsFragment extends Fragment {
                     // アプリ一覧画面を表示
                     Intent intent = new Intent(g().getApplicationContext(), AppListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     a(intent);
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -334,7 +336,7 @@ public class SettingsFragment extends Fragment {
             // requestFeature has to come before setContentView, or the window throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_auto_save_setsumei);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -367,6 +369,8 @@ public class SettingsFragment extends Fragment {
         @Override
         public String doInBackground(String... params) {
 
+            // A package counts once, however many launcher entries it has.
+            Set<String> countedPackages = new HashSet<>();
             try {
                 PackageManager pm = g().getPackageManager();
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
@@ -377,7 +381,7 @@ public class SettingsFragment extends Fragment {
                 // skipped, and the launcher scan below still runs.
                 String defaultHomePackage = resolveInfo.activityInfo.packageName;
                 if (getPrefs().contains(defaultHomePackage)) {
-                    if (getPrefs().getInt(defaultHomePackage, 0) != 0) {
+                    if (getPrefs().getInt(defaultHomePackage, 0) != 0 && countedPackages.add(defaultHomePackage)) {
                         selectedAppCount += 1;
                     }
                 }
@@ -396,7 +400,7 @@ public class SettingsFragment extends Fragment {
                             String packagename = ri.activityInfo.packageName;
                             if (getPrefs().contains(packagename)) {
 
-                                if (getPrefs().getInt(packagename, 0) != 0) {
+                                if (getPrefs().getInt(packagename, 0) != 0 && countedPackages.add(packagename)) {
                                     selectedAppCount += 1;
                                 }
                             }

@@ -95,6 +95,10 @@ public class AppListActivity extends b.b.k.c_2
         }
     }
     public void onDestroy(){super.onDestroy();
+        // The adapter holds this activity, so the static field lets go of it when its list closes.
+        if (appList != null && appList.getAdapter() == adapter) {
+            setAdapter(null);
+        }
         try {
             // Guarded because registration in onCreate may have failed.
             unregisterReceiver(closeReceiver);

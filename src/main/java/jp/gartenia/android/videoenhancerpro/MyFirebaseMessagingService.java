@@ -29,7 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "From: " + remoteMessage.g());
 
         // FCMのデータがある時だけ通知を表示
-        if (remoteMessage.f().size() > 0) {
+        if (remoteMessage.f().size() > 0 && remoteMessage.i() != null) {
             showNotification(remoteMessage.i().b(), remoteMessage.i().a());
         }
 
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // A fixed id, so each new message replaces the previous one.
-        startForeground(6521, notificationBuilder.a());
+        notificationManager.notify(6521, notificationBuilder.a());
     }
 
 

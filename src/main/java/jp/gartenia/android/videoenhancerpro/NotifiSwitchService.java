@@ -222,13 +222,16 @@ public class NotifiSwitchService extends Service
 			else
 			{ 
 				// Absolute mode is a floor. Levels 1 and 2 lift to 150 or 200 only when the saved
-				// value is lower; otherwise the current setting read above stays. Level 3 always
-				// sets 255.
+				// value is lower; otherwise the saved value is set. Level 3 always sets 255.
 				if(level == 1)
 				{
 					if((int)prefs.getInt("previous_brightness",220) < 150)
 					{
 						targetBrightness = 150;
+					}
+					else
+					{
+						targetBrightness = (int)prefs.getInt("previous_brightness",220);
 					}
 				}
 				else if(level == 2)
@@ -236,6 +239,10 @@ public class NotifiSwitchService extends Service
 					if((int)prefs.getInt("previous_brightness",220) < 200)
 					{
 						targetBrightness = 200;
+					}
+					else
+					{
+						targetBrightness = (int)prefs.getInt("previous_brightness",220);
 					}
 				}
 				else if(level == 3)

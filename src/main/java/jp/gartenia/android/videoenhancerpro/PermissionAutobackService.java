@@ -172,6 +172,11 @@ public class PermissionAutobackService extends Service
 			// checks below therefore run there, not on the Timer thread.
 			mainHandler = new Handler();
 
+			// A poll left from an earlier start is stopped before the new one replaces it.
+			if (pollTimer != null)
+			{
+				pollTimer.cancel();
+			}
 			pollTimer = new Timer();
 			// Checks at once, then every 700 ms, until the permission is granted or the service is
 			// destroyed.
@@ -231,6 +236,11 @@ public class PermissionAutobackService extends Service
 		{
 			mainHandler = new Handler();
 
+			// A poll left from an earlier start is stopped before the new one replaces it.
+			if (pollTimer != null)
+			{
+				pollTimer.cancel();
+			}
 			pollTimer = new Timer();
 			pollTimer.schedule(new TimerTask() 
 				{

@@ -124,9 +124,8 @@ public class QuickSettingTileService2 extends TileService
 			final Tile tile = getQsTile();
 			if (tile != null) 
 			{
-				// Here an unset flag counts as on, so a click before any write takes the stop
-				// path.
-				if(prefs.getBoolean("app_betsu",true))
+				// An unset flag counts as off, as the tile shows it.
+				if(prefs.getBoolean("app_betsu",false))
 				{
 					//STOP
 					disableEnhance();

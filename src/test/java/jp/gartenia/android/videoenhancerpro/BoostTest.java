@@ -112,6 +112,9 @@ public class BoostTest extends AppTestBase {
             screen(SCREEN_BRIGHTNESS_MODE_MANUAL, 180);
         }
         assertEquals(180, prefs().getInt("previous_brightness", 0));
+        startService(NotifiSwitchService.class, strength(3));
+        startService(NotifiSwitchService.class, strength(1));
+        assertEquals(180, setting(SCREEN_BRIGHTNESS));
 
         startService(NotifiSwitchService.class, strength(0));
         screen(SCREEN_BRIGHTNESS_MODE_MANUAL, 100);
@@ -194,6 +197,7 @@ public class BoostTest extends AppTestBase {
     public void permissionAutobackReopensMainActivityOnceThePermissionIsGranted() throws Exception {
         setOp(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_IGNORED);
         PermissionAutobackService usage = startService(PermissionAutobackService.class, new Intent().putExtra("usage", true));
+        usage.onStartCommand(new Intent().putExtra("usage", true), 0, 2);
         Thread.sleep(100);
         idle(0);
         assertNull(host.getNextStartedActivity());
@@ -201,6 +205,9 @@ public class BoostTest extends AppTestBase {
         await(() -> host.peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), host.getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(usage).isStoppedBySelf());
+        Thread.sleep(1000);
+        idle(0);
+        assertNull(host.getNextStartedActivity());
 
         setOp(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_IGNORED);
         PermissionAutobackService system = startService(PermissionAutobackService.class, new Intent().putExtra("system", true));

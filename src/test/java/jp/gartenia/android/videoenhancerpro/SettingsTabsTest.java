@@ -83,11 +83,17 @@ public class SettingsTabsTest extends AppTestBase {
         assertNotNull(nextStarted(NotifiService.class));
         idle(100);
         assertNotNull(nextStarted(DetectService.class));
+
+        prefs().edit().remove("app_betsu").commit();
+        click(root, R.id.layout0);
+        assertTrue(prefs().getBoolean("app_betsu", false));
     }
 
     @Test
     public void settingsTabRowsToggleRelativeExpandCountOpenTheListAndHelp() {
         install("video.app", "Video", Intent.CATEGORY_LAUNCHER);
+        install("video.app", "Video", Intent.CATEGORY_LAUNCHER);
+        install("video.app", "Video", Intent.CATEGORY_HOME);
         prefs().edit().putInt("video.app", 2).putInt("selected_app", 7).commit();
         View root = tab(0);
         assertEquals("1" + app.getString(R.string.te0012), ((TextView) root.findViewById(R.id.selected_app_text)).getText().toString());

@@ -188,8 +188,9 @@ public class SwitchesTest extends AppTestBase {
     // 17
     @Test
     public void pushWithDataShowsANotificationThatOpensMainThroughMainActivity0() {
-        startService(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
+        MyFirebaseMessagingService service = startService(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
                 .putExtra("from", "fcm").putExtra("title", "Sale").putExtra("body", "Half price").putExtra("id", "7"));
+        assertNull(shadowOf(service).getLastForegroundNotification());
         Notification shown = shadowOf(notifications()).getNotification(6521);
         assertEquals("Sale", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Half price", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -285,6 +286,8 @@ public class SwitchesTest extends AppTestBase {
     public void pushWithoutDataPostsNothingAndAClickActionOpensTheStorePage() {
         startService(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
                 .putExtra("from", "fcm").putExtra("title", "Sale").putExtra("body", "Half price"));
+        startService(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra("from", "fcm").putExtra("id", "7"));
         assertNull(shadowOf(notifications()).getNotification(6521));
 
         Intent store = new Intent(app, MainActivity0.class).putExtra("click_action", "com.example.game");
