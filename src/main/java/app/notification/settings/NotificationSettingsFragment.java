@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import b.j.a.c_2;
-import jp.gartenia.android.viDeoenhancerRrO.R;
+import jp.gartenia.android.videoenhancerpro.R;
 import jp.gartenia.android.videoenhancerpro.NotifiService;
 
 /**

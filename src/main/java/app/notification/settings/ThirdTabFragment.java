@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
+import jp.gartenia.android.videoenhancerpro.R;
 import jp.gartenia.android.videoenhancerpro.MainActivity;
 
 /**

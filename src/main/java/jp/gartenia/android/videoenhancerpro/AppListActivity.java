@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 /**
  * Lists the home app and launchable apps, each with a strength 0 to 3 stored in the "app"
  * preferences under its package name.
@@ -157,7 +155,7 @@ public class AppListActivity extends b.b.k.c_2
                     convertView = inflater.inflate(R.layout.custom_layout2, parent, false);
                     holder = new ViewHolder();
                     holder.container = (RelativeLayout) convertView.findViewById(R.id.set);
-                    holder.icon = (ImageView) convertView.findViewById(com.daimajia.easing.R.id.image);
+                    holder.icon = (ImageView) convertView.findViewById(R.id.image);
                     holder.name = (TextView) convertView.findViewById(R.id.text10);
                     holder.enhanceText = (TextView) convertView.findViewById(R.id.enhance_text);
 

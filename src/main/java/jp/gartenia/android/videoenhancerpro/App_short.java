@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.view.Window;
 import android.widget.Toast;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 /**
  * Shortcut target with no layout. It toggles the "app_betsu" flag, starts or stops services to
  * match, then finishes.

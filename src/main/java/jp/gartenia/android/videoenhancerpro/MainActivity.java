@@ -37,8 +37,6 @@ import b.j.a.o;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 public class MainActivity extends b.b.k.c_2 {
     public BottomNavigationViewEx bottomNavigation;
     public static Context appContext;

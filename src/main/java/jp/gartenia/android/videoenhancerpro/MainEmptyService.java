@@ -14,8 +14,6 @@ import android.os.IBinder;
 
 import b.g.e.h_2;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 /**
  * Foreground service holding a low-importance notification. Tapping it relaunches
  * MainEmptyActivity with "restart".

@@ -15,8 +15,6 @@ import c.c.b.q.b_2;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 /**
  * Turns incoming FCM messages into a notification that opens MainActivity0.
  */

@@ -19,8 +19,6 @@ import android.widget.RemoteViews;
 
 import b.g.e.h_2;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 //NOTIFI_SERVVICE
 public class NotifiService extends Service {
 

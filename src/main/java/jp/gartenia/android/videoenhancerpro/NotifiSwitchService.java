@@ -9,8 +9,6 @@ import android.os.IBinder;
 import android.view.Window;
 import android.widget.Toast;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 /**
  * Applies or clears the brightness boost for the strength sent in "enhance_strength". Strength 0
  * restores the saved brightness, and 1 to 3 raise it. Both paths need the window of

@@ -18,8 +18,6 @@ import b.g.e.h_2;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 //ノーティフィケーションチャンネルIDは同じにしておく
 public class PermissionAutobackService extends Service
 {

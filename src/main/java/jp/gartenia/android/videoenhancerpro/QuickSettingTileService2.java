@@ -9,8 +9,6 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.widget.Toast;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 // クイック設定画面にタイルを追加(Android 7.0移行対応)
 @TargetApi(24)
 public class QuickSettingTileService2 extends TileService 

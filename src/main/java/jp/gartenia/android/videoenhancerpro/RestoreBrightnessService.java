@@ -16,8 +16,6 @@ import android.widget.Toast;
 
 import b.g.e.h_2;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 /**
  * Restores the mode and brightness saved by a boost and clears "enhance_dousatyuu". Like
  * NotifiSwitchService, it needs the window of MainEmptyActivity and waits until that activity

@@ -16,8 +16,6 @@ import b.j.a.d_2;
 import com.airbnb.lottie.LottieAnimationView;
 import com.gc.materialdesign.views.LayoutRipple;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 /**
  * Asks the user to rate the app in the store. Both buttons record the prompt as answered in prefs.
  */

@@ -21,8 +21,6 @@ import android.widget.Toast;
 
 import b.g.e.h_2;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 /**
  * Rebuilds the WidgetProvider2 widget on every start, and toggles the "app_betsu" flag and its
  * dependent services when started with widgetTouchAction.

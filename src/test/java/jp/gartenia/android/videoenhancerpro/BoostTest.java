@@ -26,8 +26,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 public class BoostTest extends AppTestBase {
 
     int setting(String name) throws Settings.SettingNotFoundException {

@@ -25,8 +25,6 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 public class MainActivityTest extends AppTestBase {
 
     MainActivity main() {

@@ -23,8 +23,6 @@ import app.notification.settings.SettingsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 public class SettingsTabsTest extends AppTestBase {
     MainActivity main;
 

@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import jp.gartenia.android.viDeoenhancerRrO.R;
-
 public class SwitchesTest extends AppTestBase {
 
     boolean on() {
