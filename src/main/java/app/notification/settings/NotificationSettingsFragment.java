@@ -25,6 +25,8 @@ import b.j.a.c_2;
 import jp.gartenia.android.videoenhancerpro.R;
 import jp.gartenia.android.videoenhancerpro.NotifiService;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
 /**
  * Settings screen for the notification pattern, the notification priority and the toast message,
  * all kept in the "app" preferences. The prefs and text fields are static so the nested dialog
@@ -80,7 +82,7 @@ public class NotificationSettingsFragment extends Fragment {
         prefs = n().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
 
         scrollView = v.findViewById(R.id.scrollview);
-        h.a.a.a.a.g_2.a(scrollView);
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         notifiLayout = v.findViewById(R.id.layout0);
         notificationText = v.findViewById(R.id.notification_text);
 

@@ -36,6 +36,8 @@ import jp.gartenia.android.videoenhancerpro.NotifiService;
 import jp.gartenia.android.videoenhancerpro.R;
 import jp.gartenia.android.videoenhancerpro.RestoreBrightnessService;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
 /**
  * Settings screen for the app_betsu and relative toggles, the selected-app count, the app list and
  * the help dialog. All of this state is read from and written to the "app" shared preferences.
@@ -129,7 +131,7 @@ public class SettingsFragment extends Fragment {
         appPrefs = n().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
-        h.a.a.a.a.g_2.a(scrollView);
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
         perAppLayout = (LinearLayout) rootView.findViewById(R.id.layout0);
         perAppSwitch = (Switch) rootView.findViewById(R.id.onoff1);
