@@ -19,9 +19,9 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import b.j.a.c_2;
 import jp.gartenia.android.videoenhancerpro.R;
 import jp.gartenia.android.videoenhancerpro.NotifiService;
 
@@ -61,13 +61,13 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -79,7 +79,7 @@ public class NotificationSettingsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment2, container, false);
         // MODE_MULTI_PROCESS makes each fetch of the "app" file pick up values written by another
         // process.
-        prefs = n().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
+        prefs = getContext().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
 
         scrollView = v.findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
@@ -102,36 +102,36 @@ public class NotificationSettingsFragment extends Fragment {
         // notifi_pattern is 1 to 3 and defaults to 1; any other stored value leaves the text as
         // inflated from the layout.
         if (prefs.getInt("notifi_pattern",1) == 1){
-            notificationText.setText(a(R.string.te62));
+            notificationText.setText(getString(R.string.te62));
         }else if (prefs.getInt("notifi_pattern",1) == 2){
-            notificationText.setText(a(R.string.te63));
+            notificationText.setText(getString(R.string.te63));
         }else if (prefs.getInt("notifi_pattern",1) == 3){
-            notificationText.setText(a(R.string.te64));
+            notificationText.setText(getString(R.string.te64));
         }
 
         // priority is 1 to 5 and defaults to 5, so a fresh install shows the te70 label;
         // out-of-range values leave the text unchanged.
         if (prefs.getInt("priority",5) == 1){
-            priorityText.setText(a(R.string.te66));
+            priorityText.setText(getString(R.string.te66));
         }else if (prefs.getInt("priority",5) == 2){
-            priorityText.setText(a(R.string.te67));
+            priorityText.setText(getString(R.string.te67));
         }else if (prefs.getInt("priority",5) == 3){
-            priorityText.setText(a(R.string.te68));
+            priorityText.setText(getString(R.string.te68));
         }else if (prefs.getInt("priority",5) == 4){
-            priorityText.setText(a(R.string.te69));
+            priorityText.setText(getString(R.string.te69));
         }else if (prefs.getInt("priority",5) == 5){
-            priorityText.setText(a(R.string.te70));
+            priorityText.setText(getString(R.string.te70));
         }
 
         // toast_message defaults to true. The checked state uses the yellow color and the
         // unchecked state uses the light blue one, matching the row click handler below.
         if (prefs.getBoolean("toast_message",true)){
             toastSwitch.setChecked(true);
-            messageText.setText(a(R.string.te0013));
+            messageText.setText(getString(R.string.te0013));
             messageText.setTextColor(Color.parseColor("#fee902"));
         }else {
             toastSwitch.setChecked(false);
-            messageText.setText(a(R.string.te0014));
+            messageText.setText(getString(R.string.te0014));
             messageText.setTextColor(Color.parseColor("#c1def5"));
         }
 
@@ -140,7 +140,7 @@ public class NotificationSettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 // Both dialogs are shown under the same "dialog" tag.
-                new NotifiPatternDialogFragment().a(g().g(), "dialog");
+                new NotifiPatternDialogFragment().show(requireActivity().getSupportFragmentManager(), "dialog");
 
             }
         });
@@ -149,7 +149,7 @@ public class NotificationSettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                new PriorityDialogFragment().a(g().g(), "dialog");
+                new PriorityDialogFragment().show(requireActivity().getSupportFragmentManager(), "dialog");
 
             }
         });
@@ -162,14 +162,14 @@ public class NotificationSettingsFragment extends Fragment {
 
                 if (getPrefs().getBoolean("toast_message", true)){
                     toastSwitch.setChecked(false);
-                    messageText.setText(a(R.string.te0014));
+                    messageText.setText(getString(R.string.te0014));
                     messageText.setTextColor(Color.parseColor("#c1def5"));
                     SharedPreferences.Editor editor = getPrefs().edit();
                     editor.putBoolean("toast_message",false);
                     editor.apply();
                 }else {
                     toastSwitch.setChecked(true);
-                    messageText.setText(a(R.string.te0013));
+                    messageText.setText(getString(R.string.te0013));
                     messageText.setTextColor(Color.parseColor("#fee902"));
                     SharedPreferences.Editor editor = getPrefs().edit();
                     editor.putBoolean("toast_message",true);
@@ -186,7 +186,7 @@ public class NotificationSettingsFragment extends Fragment {
      * label and sets the NotifiService state for that pattern.
      */
     @SuppressLint("ValidFragment")
-    public static class NotifiPatternDialogFragment extends c_2 {
+    public static class NotifiPatternDialogFragment extends DialogFragment {
         public LinearLayout option1Layout;
         public LinearLayout option2Layout;
         public LinearLayout option3Layout;
@@ -196,8 +196,8 @@ public class NotificationSettingsFragment extends Fragment {
         public LinearLayout okButton;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            notifiPatternDialog = new Dialog(g());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            notifiPatternDialog = new Dialog(requireActivity());
             // Window features must be requested before setContentView, so this call stays ahead of
             // the layout.
             notifiPatternDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -243,18 +243,18 @@ public class NotificationSettingsFragment extends Fragment {
                         // during the restart below already see 1.
                         editor.putInt("notifi_pattern", 1);
                         editor.apply();
-                        notificationText.setText(a(R.string.te62));
+                        notificationText.setText(getString(R.string.te62));
                         // Pattern 1 always stops and restarts the service so it runs with the new
                         // pattern.
-                        g().stopService(new Intent(g().getApplicationContext(),NotifiService.class));
-                        g().startService(new Intent(g().getApplicationContext(),NotifiService.class));
+                        requireActivity().stopService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
+                        requireActivity().startService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                     }catch (Exception e){
                         // Failures are swallowed. The value may already be saved while the label
                         // or service state lags behind.
                         e.getStackTrace();
                     }
-                    // n0() runs outside the try, so it is reached even when a step inside throws.
-                    n0();
+                    // dismiss() runs outside the try, so it is reached even when a step inside throws.
+                    dismiss();
                 }
             });
 
@@ -268,18 +268,18 @@ public class NotificationSettingsFragment extends Fragment {
                         SharedPreferences.Editor editor = getPrefs().edit();
                         editor.putInt("notifi_pattern", 2);
                         editor.apply();
-                        notificationText.setText(a(R.string.te63));
+                        notificationText.setText(getString(R.string.te63));
                         // Pattern 2 stops the service and starts it again only while
                         // enhance_dousatyuu is true. With the flag false or missing, the service
                         // stays stopped.
-                        g().stopService(new Intent(g().getApplicationContext(),NotifiService.class));
+                        requireActivity().stopService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                         if (getPrefs().getBoolean("enhance_dousatyuu",false)){
-                            g().startService(new Intent(g().getApplicationContext(),NotifiService.class));
+                            requireActivity().startService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                         }
                     }catch (Exception e){
                         e.getStackTrace();
                     }
-                    n0();
+                    dismiss();
 
                 }
             });
@@ -294,13 +294,13 @@ public class NotificationSettingsFragment extends Fragment {
                         SharedPreferences.Editor editor = getPrefs().edit();
                         editor.putInt("notifi_pattern", 3);
                         editor.apply();
-                        notificationText.setText(a(R.string.te64));
+                        notificationText.setText(getString(R.string.te64));
                         // Pattern 3 only stops the service and never starts it.
-                        g().stopService(new Intent(g().getApplicationContext(),NotifiService.class));
+                        requireActivity().stopService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                     }catch (Exception e){
                         e.getStackTrace();
                     }
-                    n0();
+                    dismiss();
 
                 }
             });
@@ -309,7 +309,7 @@ public class NotificationSettingsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        n0();
+                        dismiss();
                     }catch (Exception e){
                         e.getStackTrace();
                     }
@@ -325,7 +325,7 @@ public class NotificationSettingsFragment extends Fragment {
      * where the pattern dialog leaves it running.
      */
     @SuppressLint("ValidFragment")
-    public static class PriorityDialogFragment extends c_2 {
+    public static class PriorityDialogFragment extends DialogFragment {
         public LinearLayout option1Layout;
         public LinearLayout option2Layout;
         public LinearLayout option3Layout;
@@ -339,8 +339,8 @@ public class NotificationSettingsFragment extends Fragment {
         public LinearLayout okButton;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            priorityDialog = new Dialog(g());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            priorityDialog = new Dialog(requireActivity());
             priorityDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             priorityDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             priorityDialog.setContentView(R.layout.dialog_priority_select);
@@ -407,17 +407,17 @@ public class NotificationSettingsFragment extends Fragment {
                         SharedPreferences.Editor editor = getPrefs().edit();
                         editor.putInt("priority", 1);
                         editor.apply();
-                        priorityText.setText(a(R.string.te66));
+                        priorityText.setText(getString(R.string.te66));
                         // restart the notification service so it uses the new priority
                         if (getPrefs().getInt("notifi_pattern",1) == 1 ||
                                 (getPrefs().getInt("notifi_pattern",1) == 2 && getPrefs().getBoolean("enhance_dousatyuu",false))){
-                            g().stopService(new Intent(g().getApplicationContext(),NotifiService.class));
-                            g().startService(new Intent(g().getApplicationContext(),NotifiService.class));
+                            requireActivity().stopService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
+                            requireActivity().startService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                         }
                     }catch (Exception e){
                         e.getStackTrace();
                     }
-                    n0();
+                    dismiss();
                 }
             });
 
@@ -433,7 +433,7 @@ public class NotificationSettingsFragment extends Fragment {
                         SharedPreferences.Editor editor = getPrefs().edit();
                         editor.putInt("priority", 2);
                         editor.apply();
-                        priorityText.setText(a(R.string.te67));
+                        priorityText.setText(getString(R.string.te67));
                         // This restart condition mirrors the pattern handlers: pattern 1, or
                         // pattern 2 with enhance_dousatyuu, leaves the service running. For
                         // pattern 3, or pattern 2 without the flag, a priority change is only
@@ -442,8 +442,8 @@ public class NotificationSettingsFragment extends Fragment {
                                 (getPrefs().getInt("notifi_pattern",1) == 2 && getPrefs().getBoolean("enhance_dousatyuu",false))){
                             // The service is stopped before it is started, so the new service
                             // reads the priority saved just above.
-                            g().stopService(new Intent(g().getApplicationContext(),NotifiService.class));
-                            g().startService(new Intent(g().getApplicationContext(),NotifiService.class));
+                            requireActivity().stopService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
+                            requireActivity().startService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                         }
                     }catch (Exception e){
                         e.getStackTrace();
@@ -451,7 +451,7 @@ public class NotificationSettingsFragment extends Fragment {
 
                     // Reached after both success and failure, so a failed restart still ends the
                     // same way as a successful one.
-                    n0();
+                    dismiss();
 
                 }
             });
@@ -468,18 +468,18 @@ public class NotificationSettingsFragment extends Fragment {
                         SharedPreferences.Editor editor = getPrefs().edit();
                         editor.putInt("priority", 3);
                         editor.apply();
-                        priorityText.setText(a(R.string.te68));
+                        priorityText.setText(getString(R.string.te68));
                         // The condition reads notifi_pattern fresh on each click, so a pattern
                         // chosen earlier in the same screen is honored.
                         if (getPrefs().getInt("notifi_pattern",1) == 1 ||
                                 (getPrefs().getInt("notifi_pattern",1) == 2 && getPrefs().getBoolean("enhance_dousatyuu",false))){
-                            g().stopService(new Intent(g().getApplicationContext(),NotifiService.class));
-                            g().startService(new Intent(g().getApplicationContext(),NotifiService.class));
+                            requireActivity().stopService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
+                            requireActivity().startService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                         }
                     }catch (Exception e){
                         e.getStackTrace();
                     }
-                    n0();
+                    dismiss();
 
                 }
             });
@@ -496,16 +496,16 @@ public class NotificationSettingsFragment extends Fragment {
                         SharedPreferences.Editor editor = getPrefs().edit();
                         editor.putInt("priority", 4);
                         editor.apply();
-                        priorityText.setText(a(R.string.te69));
+                        priorityText.setText(getString(R.string.te69));
                         if (getPrefs().getInt("notifi_pattern",1) == 1 ||
                                 (getPrefs().getInt("notifi_pattern",1) == 2 && getPrefs().getBoolean("enhance_dousatyuu",false))){
-                            g().stopService(new Intent(g().getApplicationContext(),NotifiService.class));
-                            g().startService(new Intent(g().getApplicationContext(),NotifiService.class));
+                            requireActivity().stopService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
+                            requireActivity().startService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                         }
                     }catch (Exception e){
                         e.getStackTrace();
                     }
-                    n0();
+                    dismiss();
 
                 }
             });
@@ -522,18 +522,18 @@ public class NotificationSettingsFragment extends Fragment {
                         SharedPreferences.Editor editor = getPrefs().edit();
                         editor.putInt("priority", 5);
                         editor.apply();
-                        priorityText.setText(a(R.string.te70));
+                        priorityText.setText(getString(R.string.te70));
                         // Choosing 5 writes the same value as the default, so a stored value and a
                         // missing key behave alike from here on.
                         if (getPrefs().getInt("notifi_pattern",1) == 1 ||
                                 (getPrefs().getInt("notifi_pattern",1) == 2 && getPrefs().getBoolean("enhance_dousatyuu",false))){
-                            g().stopService(new Intent(g().getApplicationContext(),NotifiService.class));
-                            g().startService(new Intent(g().getApplicationContext(),NotifiService.class));
+                            requireActivity().stopService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
+                            requireActivity().startService(new Intent(requireActivity().getApplicationContext(),NotifiService.class));
                         }
                     }catch (Exception e){
                         e.getStackTrace();
                     }
-                    n0();
+                    dismiss();
                 }
             });
 
@@ -542,7 +542,7 @@ public class NotificationSettingsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        n0();
+                        dismiss();
                     }catch (Exception e){
                         e.getStackTrace();
                     }

@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.util.HashSet;
@@ -76,8 +77,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         try {
             SharedPreferences.Editor e = appPrefs.edit();
             e.putBoolean("first_hyoujityuu", false);
@@ -88,8 +89,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         try {
             SharedPreferences.Editor e = appPrefs.edit();
             e.putBoolean("first_hyoujityuu", true);
@@ -101,11 +102,11 @@ public class SettingsFragment extends Fragment {
         try {
             if (appPrefs.getBoolean("app_betsu", false)) {
                 perAppSwitch.setChecked(true);
-                powerText.setText(a(R.string.te0013));
+                powerText.setText(getString(R.string.te0013));
                 powerText.setTextColor(Color.parseColor("#fee902"));
             } else {
                 perAppSwitch.setChecked(false);
-                powerText.setText(a(R.string.te0014));
+                powerText.setText(getString(R.string.te0014));
                 powerText.setTextColor(Color.parseColor("#c1def5"));
             }
         } catch (Exception e) {
@@ -121,14 +122,14 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment1, container, false);
 
         // MODE_MULTI_PROCESS makes the file reload when it is opened again, so values written by
         // other processes are picked up.
-        appPrefs = n().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
+        appPrefs = getContext().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
@@ -155,11 +156,11 @@ public class SettingsFragment extends Fragment {
 
         if (appPrefs.getBoolean("app_betsu", false)) {
             perAppSwitch.setChecked(true);
-            powerText.setText(a(R.string.te0013));
+            powerText.setText(getString(R.string.te0013));
             powerText.setTextColor(Color.parseColor("#fee902"));
         } else {
             perAppSwitch.setChecked(false);
-            powerText.setText(a(R.string.te0014));
+            powerText.setText(getString(R.string.te0014));
             powerText.setTextColor(Color.parseColor("#c1def5"));
         }
 
@@ -167,11 +168,11 @@ public class SettingsFragment extends Fragment {
         // relative counts as on when it has never been stored.
         if (appPrefs.getBoolean("relative", true)) {
             relativeSwitch.setChecked(true);
-            relativeText.setText(a(R.string.te0013));
+            relativeText.setText(getString(R.string.te0013));
             relativeText.setTextColor(Color.parseColor("#fee902"));
         } else {
             relativeSwitch.setChecked(false);
-            relativeText.setText(a(R.string.te0014));
+            relativeText.setText(getString(R.string.te0014));
             relativeText.setTextColor(Color.parseColor("#c1def5"));
         }
 
@@ -187,14 +188,14 @@ public class SettingsFragment extends Fragment {
                         e.putBoolean("relative", true);
                         e.apply();
                         relativeSwitch.setChecked(true);
-                        relativeText.setText(a(R.string.te0013));
+                        relativeText.setText(getString(R.string.te0013));
                         relativeText.setTextColor(Color.parseColor("#fee902"));
                     } else {
                         SharedPreferences.Editor e = getPrefs().edit();
                         e.putBoolean("relative", false);
                         e.apply();
                         relativeSwitch.setChecked(false);
-                        relativeText.setText(a(R.string.te0014));
+                        relativeText.setText(getString(R.string.te0014));
                         relativeText.setTextColor(Color.parseColor("#c1def5"));
                     }
                 }catch (Exception e){e.getStackTrace();}
@@ -205,7 +206,7 @@ public class SettingsFragment extends Fragment {
 
 
         // Shows the last stored count at once. AppCountTask replaces it when its recount finishes.
-        selectedAppText.setText((appPrefs.getInt("selected_app",0) + a(R.string.te0012)));
+        selectedAppText.setText((appPrefs.getInt("selected_app",0) + getString(R.string.te0012)));
 
         expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,11 +241,11 @@ public class SettingsFragment extends Fragment {
                         e.putBoolean("app_betsu", true);
                         e.apply();
                         perAppSwitch.setChecked(true);
-                        powerText.setText(a(R.string.te0013));
+                        powerText.setText(getString(R.string.te0013));
                         powerText.setTextColor(Color.parseColor("#fee902"));
 
                         try{
-                            g().startService(new Intent(g().getApplicationContext(), ChangeBrightnessService.class));
+                            requireActivity().startService(new Intent(requireActivity().getApplicationContext(), ChangeBrightnessService.class));
                         }catch (Exception e2){e2.getStackTrace();}
 
                         try{
@@ -254,7 +255,7 @@ public class SettingsFragment extends Fragment {
                                 @Override
                                 public void run() {
 
-                                    g().startService(new Intent(g().getApplicationContext(), DetectService.class));
+                                    requireActivity().startService(new Intent(requireActivity().getApplicationContext(), DetectService.class));
                                 }
                             }, 100);
                         }catch (Exception e2){e2.getStackTrace();}
@@ -263,7 +264,7 @@ public class SettingsFragment extends Fragment {
                         // NotifiService starts when notifi_pattern is 1, the default, or when it
                         // is 2 while enhance_dousatyuu is set. Any other pattern leaves it off.
                         if(getPrefs().getInt("notifi_pattern",1)==1 || (getPrefs().getInt("notifi_pattern",1)==2 && getPrefs().getBoolean("enhance_dousatyuu",false))){
-                            g().startService(new Intent(g().getApplicationContext(), NotifiService.class));}
+                            requireActivity().startService(new Intent(requireActivity().getApplicationContext(), NotifiService.class));}
 
 
                     } else {
@@ -271,19 +272,19 @@ public class SettingsFragment extends Fragment {
                         e.putBoolean("app_betsu", false);
                         e.apply();
                         perAppSwitch.setChecked(false);
-                        powerText.setText(a(R.string.te0014));
+                        powerText.setText(getString(R.string.te0014));
                         powerText.setTextColor(Color.parseColor("#c1def5"));
 
                         try{
                             // RestoreBrightnessService runs only while enhance_dousatyuu is set.
                             // NotifiService and DetectService are stopped either way.
                             if(getPrefs().getBoolean("enhance_dousatyuu",false)) {
-                                g().startService(new Intent(g().getApplicationContext(), RestoreBrightnessService.class));
+                                requireActivity().startService(new Intent(requireActivity().getApplicationContext(), RestoreBrightnessService.class));
                             }
                         }catch (Exception e2){e2.getStackTrace();}
 
-                        g().stopService(new Intent(g().getApplicationContext(), NotifiService.class));
-                        g().stopService(new Intent(g().getApplicationContext(), DetectService.class));
+                        requireActivity().stopService(new Intent(requireActivity().getApplicationContext(), NotifiService.class));
+                        requireActivity().stopService(new Intent(requireActivity().getApplicationContext(), DetectService.class));
 
                     }
                 } catch (Exception e) {
@@ -298,10 +299,10 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     // アプリ一覧画面を表示
-                    Intent intent = new Intent(g().getApplicationContext(), AppListActivity.class);
+                    Intent intent = new Intent(requireActivity().getApplicationContext(), AppListActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -315,7 +316,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 try {
-                    new AutoSaveHelpDialog().a(g().g(), "dialog");
+                    new AutoSaveHelpDialog().show(requireActivity().getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -328,13 +329,13 @@ public class SettingsFragment extends Fragment {
 
 
     @SuppressLint("ValidFragment")
-    public static class AutoSaveHelpDialog extends b.j.a.c_2 {
+    public static class AutoSaveHelpDialog extends DialogFragment {
 
         public LinearLayout okButton;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            final Dialog dialog = new Dialog(g());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Dialog dialog = new Dialog(requireActivity());
             // requestFeature has to come before setContentView, or the window throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -346,7 +347,7 @@ public class SettingsFragment extends Fragment {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    n0();
+                    dismiss();
                 }
             });
 
@@ -363,7 +364,7 @@ public class SettingsFragment extends Fragment {
 
         @Override
         public void onPreExecute() {
-            packageManager = g().getPackageManager();
+            packageManager = requireActivity().getPackageManager();
             // Reset on every run so a repeated recount does not add to the previous total.
             selectedAppCount = 0;
         }
@@ -374,7 +375,7 @@ public class SettingsFragment extends Fragment {
             // A package counts once, however many launcher entries it has.
             Set<String> countedPackages = new HashSet<>();
             try {
-                PackageManager pm = g().getPackageManager();
+                PackageManager pm = requireActivity().getPackageManager();
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);
                 ResolveInfo resolveInfo = pm.resolveActivity(homeIntent,
@@ -426,7 +427,7 @@ public class SettingsFragment extends Fragment {
                 e.putInt("selected_app",selectedAppCount);
                 e.apply();
 
-                selectedAppText.setText((selectedAppCount + a(R.string.te0012)));
+                selectedAppText.setText((selectedAppCount + getString(R.string.te0012)));
             } catch (Exception e) {
                 e.getStackTrace();
             }

@@ -23,14 +23,14 @@ public class ThirdTabFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment3, container, false);
 
-        ((TextView) rootView.findViewById(R.id.title_text)).setText(a(R.string.app_name));
-        ((TextView) rootView.findViewById(R.id.version_text)).setText(MainActivity.getVersionName(n()));
+        ((TextView) rootView.findViewById(R.id.title_text)).setText(getString(R.string.app_name));
+        ((TextView) rootView.findViewById(R.id.version_text)).setText(MainActivity.getVersionName(getContext()));
 
         TextView privacyText = (TextView) rootView.findViewById(R.id.privacy);
-        String url = "<a href=\"" + MainActivity.siteUrl + "\">" + a(R.string.te301) + "</a>";
+        String url = "<a href=\"" + MainActivity.siteUrl + "\">" + getString(R.string.te301) + "</a>";
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
         privacyText.setText(Html.fromHtml(url));
 

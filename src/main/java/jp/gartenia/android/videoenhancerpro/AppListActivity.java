@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.list.data.model.AppItem;
 
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
@@ -32,7 +34,7 @@ import java.util.List;
  * Lists the home app and launchable apps, each with a strength 0 to 3 stored in the "app"
  * preferences under its package name.
  */
-public class AppListActivity extends b.b.k.c_2
+public class AppListActivity extends AppCompatActivity
 {
     public CloseDialogReceiver closeReceiver = null;
     public SharedPreferences prefs = null;

@@ -32,12 +32,14 @@ import app.notification.settings.NotificationSettingsFragment;
 import app.notification.settings.SettingsFragment;
 import app.notification.settings.ThirdTabFragment;
 
-import b.j.a.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-public class MainActivity extends b.b.k.c_2 {
+public class MainActivity extends AppCompatActivity {
     public BottomNavigationViewEx bottomNavigation;
     public static Context appContext;
     public static String siteUrl = "https://apps.example/privacy";
@@ -169,9 +171,9 @@ public class MainActivity extends b.b.k.c_2 {
 
         // The first tab's fragment is shown at start-up. Only indexes 1 and 2 are recoloured here,
         // and index 0 keeps its layout colours until a tab is chosen.
-        o transaction2 = g().a();
-        transaction2.b(R.id.container, settingsFragment);
-        transaction2.a();
+        FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+        transaction2.replace(R.id.container, settingsFragment);
+        transaction2.commit();
 
         bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
         bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
@@ -188,9 +190,9 @@ public class MainActivity extends b.b.k.c_2 {
                     case R.id.navigation1:
                         final SettingsFragment settingsFragment = SettingsFragment.newInstance();
 
-                        o transaction = g().a();
-                        transaction.b(R.id.container, settingsFragment);
-                        transaction.a();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, settingsFragment);
+                        transaction.commit();
 
                         bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
                         bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
@@ -203,9 +205,9 @@ public class MainActivity extends b.b.k.c_2 {
                     case R.id.navigation2:
                         final NotificationSettingsFragment notificationSettingsFragment = NotificationSettingsFragment.newInstance();
 
-                        o transaction2 = g().a();
-                        transaction2.b(R.id.container, notificationSettingsFragment);
-                        transaction2.a();
+                        FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                        transaction2.replace(R.id.container, notificationSettingsFragment);
+                        transaction2.commit();
 
                         bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
                         bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
@@ -220,9 +222,9 @@ public class MainActivity extends b.b.k.c_2 {
                     case R.id.navigation3:
                         final ThirdTabFragment thirdTabFragment = ThirdTabFragment.newInstance();
 
-                        o transaction4 = g().a();
-                        transaction4.b(R.id.container, thirdTabFragment);
-                        transaction4.a();
+                        FragmentTransaction transaction4 = getSupportFragmentManager().beginTransaction();
+                        transaction4.replace(R.id.container, thirdTabFragment);
+                        transaction4.commit();
 
                         bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
                         bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
@@ -407,8 +409,8 @@ public class MainActivity extends b.b.k.c_2 {
                 e.getStackTrace();
             }
             try {
-                final b.j.a.c_2 usageAccessDialog = new UsageAccessDialog();
-                usageAccessDialog.a(g(), "dialog");
+                final DialogFragment usageAccessDialog = new UsageAccessDialog();
+                usageAccessDialog.show(getSupportFragmentManager(), "dialog");
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -435,8 +437,8 @@ public class MainActivity extends b.b.k.c_2 {
                         }
 
                         try {
-                            final b.j.a.c_2 batteryDialog = new BatteryOptimizeDialog();
-                            batteryDialog.a(g(), "dialog");
+                            final DialogFragment batteryDialog = new BatteryOptimizeDialog();
+                            batteryDialog.show(getSupportFragmentManager(), "dialog");
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -505,8 +507,8 @@ public class MainActivity extends b.b.k.c_2 {
                     e.getStackTrace();
                 }
                 try {
-                    final b.j.a.c_2 writeSettingsDialog = new WriteSettingsDialog();
-                    writeSettingsDialog.a(g(), "dialog");
+                    final DialogFragment writeSettingsDialog = new WriteSettingsDialog();
+                    writeSettingsDialog.show(getSupportFragmentManager(), "dialog");
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -521,16 +523,16 @@ public class MainActivity extends b.b.k.c_2 {
     public static Dialog usageDialog = null;
 
     @SuppressLint("ValidFragment")
-    public static class UsageAccessDialog extends b.j.a.c_2 {
+    public static class UsageAccessDialog extends DialogFragment {
 
         public TextView okButton;
         public TextView privacyText;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            SharedPreferences prefs = g().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
-            usageDialog = new Dialog(g());
+            SharedPreferences prefs = requireActivity().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
+            usageDialog = new Dialog(requireActivity());
 
             usageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             usageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -565,13 +567,13 @@ public class MainActivity extends b.b.k.c_2 {
                         try {
                             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(intent);
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
 
                         try {
-                            n0();
+                            dismiss();
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -585,7 +587,7 @@ public class MainActivity extends b.b.k.c_2 {
                 String url = "<a href=\""
                         + siteUrl
                         + "\">"
-                        + a(R.string.te301) + "</a>";
+                        + getString(R.string.te301) + "</a>";
                 // LinkMovementMethod makes the anchor built from siteUrl clickable. Without it the
                 // text would render but taps would do nothing.
                 MovementMethod linkMovementMethod = LinkMovementMethod.getInstance();
@@ -624,7 +626,7 @@ public class MainActivity extends b.b.k.c_2 {
             try {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -634,17 +636,17 @@ public class MainActivity extends b.b.k.c_2 {
     public static Dialog writeSettingsDialog = null;
 
     @SuppressLint("ValidFragment")
-    public static class WriteSettingsDialog extends b.j.a.c_2 {
+    public static class WriteSettingsDialog extends DialogFragment {
 
         public TextView okButton;
         public TextView privacyText;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            SharedPreferences prefs = g().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
+            SharedPreferences prefs = requireActivity().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
 
-            writeSettingsDialog = new Dialog(g());
+            writeSettingsDialog = new Dialog(requireActivity());
 
             writeSettingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             writeSettingsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -675,13 +677,13 @@ public class MainActivity extends b.b.k.c_2 {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             intent.setData(Uri.parse("package:" + appContext.getPackageName()));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(intent);
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
 
                         try {
-                            n0();
+                            dismiss();
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -697,7 +699,7 @@ public class MainActivity extends b.b.k.c_2 {
                 String url = "<a href=\""
                         + siteUrl
                         + "\">"
-                        + a(R.string.te301) + "</a>";
+                        + getString(R.string.te301) + "</a>";
                 MovementMethod linkMovementMethod = LinkMovementMethod.getInstance();
                 privacyText.setMovementMethod(linkMovementMethod);
                 Spanned styledText = Html.fromHtml(url);
@@ -732,7 +734,7 @@ public class MainActivity extends b.b.k.c_2 {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + appContext.getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -742,15 +744,15 @@ public class MainActivity extends b.b.k.c_2 {
     public static Dialog batteryDialog = null;
 
     @SuppressLint("ValidFragment")
-    public static class BatteryOptimizeDialog extends b.j.a.c_2 {
+    public static class BatteryOptimizeDialog extends DialogFragment {
 
         public TextView okButton;
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
-            batteryDialog = new Dialog(g());
+            batteryDialog = new Dialog(requireActivity());
 
             batteryDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             batteryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -766,14 +768,14 @@ public class MainActivity extends b.b.k.c_2 {
                         try {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                            intent.setData(Uri.parse("package:" + g().getPackageName()));
-                            a(intent);
+                            intent.setData(Uri.parse("package:" + requireActivity().getPackageName()));
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
 
                         try {
-                            n0();
+                            dismiss();
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -796,8 +798,8 @@ public class MainActivity extends b.b.k.c_2 {
             try {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent.setData(Uri.parse("package:" + g().getPackageName()));
-                a(intent);
+                intent.setData(Uri.parse("package:" + requireActivity().getPackageName()));
+                startActivity(intent);
             } catch (Exception e) {
                 e.getStackTrace();
             }

@@ -3,13 +3,13 @@ package jp.gartenia.android.videoenhancerpro;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Trampoline with no UI. With a "click_action" extra it opens that store listing, otherwise it
  * opens MainActivity.
  */
-public class MainActivity0 extends c_2 {
+public class MainActivity0 extends AppCompatActivity {
 
     public String click_action = null;
 

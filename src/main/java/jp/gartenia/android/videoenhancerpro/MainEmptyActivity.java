@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Headless activity. "restart" restarts the background services and "main_restart" reopens
  * MainActivity. It always finishes in onCreate.
  */
-public class MainEmptyActivity extends c_2 {
+public class MainEmptyActivity extends AppCompatActivity {
 
     public SharedPreferences prefs = null;
     public boolean restart_requested = false;

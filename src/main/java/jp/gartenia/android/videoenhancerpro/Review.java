@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.j.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.gc.materialdesign.views.LayoutRipple;
@@ -19,7 +19,7 @@ import com.gc.materialdesign.views.LayoutRipple;
 /**
  * Asks the user to rate the app in the store. Both buttons record the prompt as answered in prefs.
  */
-public class Review extends d_2
+public class Review extends FragmentActivity
 {
 	public LayoutRipple laterButton = null;
 	public LayoutRipple rateButton = null;
