@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
-import b.g.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service holding a low-importance notification. Tapping it relaunches
@@ -21,7 +21,7 @@ import b.g.e.h_2;
 public class MainEmptyService extends Service {
 
     public NotificationManager notificationManager;
-    public h_2.d_2 builder;
+    public NotificationCompat.Builder builder;
 
     public String channelId = "my_channel_id_0111111999";
 
@@ -97,9 +97,9 @@ public class MainEmptyService extends Service {
             ex.getStackTrace();
         }
 
-        builder = new h_2.d_2(this, channelId);
+        builder = new NotificationCompat.Builder(this, channelId);
 
-        builder.a(0L);
+        builder.setWhen(0L);
 
         Intent intent1 = new Intent(getApplicationContext(), MainEmptyActivity.class);
         intent1.putExtra("restart",true);
@@ -108,14 +108,14 @@ public class MainEmptyService extends Service {
         // new one.
         PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        builder.e(R.drawable.statusbar_app);
-        builder.b(getString(R.string.app_name));
-        builder.a((CharSequence) getString(R.string.ff50));
-        builder.d(Notification.PRIORITY_MAX);
-        builder.a(true);
-        builder.a(pending);
+        builder.setSmallIcon(R.drawable.statusbar_app);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.ff50));
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pending);
         // Differs from NotifiService's id 111, so both notifications can be shown at once.
-        startForeground(111111999, builder.a());
+        startForeground(111111999, builder.build());
     }
 
 }

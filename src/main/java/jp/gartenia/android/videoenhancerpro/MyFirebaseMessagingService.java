@@ -9,29 +9,26 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import b.g.e.h_2;
-
-import c.c.b.q.b_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Turns incoming FCM messages into a notification that opens MainActivity0.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    public h_2.d_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     @Override
-    public void a(final b_2 remoteMessage) {
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.g());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // FCMのデータがある時だけ通知を表示
-        if (remoteMessage.f().size() > 0 && remoteMessage.i() != null) {
-            showNotification(remoteMessage.i().b(), remoteMessage.i().a());
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
-
-        remoteMessage.i();
     }
 
     public final void showNotification(final String strTitle, final String strMessage) {
@@ -43,13 +40,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        notificationBuilder = new h_2.d_2(this, "my_channel_id_03");
-        notificationBuilder.e(R.drawable.store_v);
-        notificationBuilder.b(strTitle);
-        notificationBuilder.a((CharSequence) strMessage);
-        notificationBuilder.a(true);
-        notificationBuilder.a(defaultSoundUri);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder = new NotificationCompat.Builder(this, "my_channel_id_03");
+        notificationBuilder.setSmallIcon(R.drawable.store_v);
+        notificationBuilder.setContentTitle(strTitle);
+        notificationBuilder.setContentText(strMessage);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Since android Oreo notification channel is needed.
@@ -61,12 +58,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // A fixed id, so each new message replaces the previous one.
-        notificationManager.notify(6521, notificationBuilder.a());
+        notificationManager.notify(6521, notificationBuilder.build());
     }
 
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         sendRegistrationToServer(token);
     }
 

@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import b.g.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 //NOTIFI_SERVVICE
 public class NotifiService extends Service {
@@ -26,7 +26,7 @@ public class NotifiService extends Service {
      * Rebuilt from scratch on every createNotification, so no settings carry over from the
      * previous build.
      */
-    public h_2.d_2 builder;
+    public NotificationCompat.Builder builder;
     public int uiMode = 0;
     /**
      * Starts at 0, which is UI_MODE_NIGHT_UNDEFINED. The first configuration change therefore
@@ -138,10 +138,10 @@ public class NotifiService extends Service {
             }
         }
         if(prefs.getInt("priority",5) != 1) {
-            builder = new h_2.d_2(this, default_channelId);
+            builder = new NotificationCompat.Builder(this, default_channelId);
         }
         if(prefs.getInt("priority",5) == 1) {
-            builder = new h_2.d_2(this, enhance_channelId);
+            builder = new NotificationCompat.Builder(this, enhance_channelId);
         }
 
         enhance_dousatyuu = prefs.getBoolean("enhance_dousatyuu",false);
@@ -149,21 +149,21 @@ public class NotifiService extends Service {
         // such as 0 or 6, sets no priority on the fresh builder.
         if(prefs.getInt("priority",5) != 2 && prefs.getInt("priority",5) != 1) {
             if(prefs.getInt("priority",5) == 3) {
-                builder.d(Notification.PRIORITY_DEFAULT);
+                builder.setPriority(Notification.PRIORITY_DEFAULT);
             } else if(prefs.getInt("priority",5) == 4) {
-                builder.d(Notification.PRIORITY_HIGH);
+                builder.setPriority(Notification.PRIORITY_HIGH);
             } else if(prefs.getInt("priority",5) == 5) {
-                builder.d(Notification.PRIORITY_MAX);
+                builder.setPriority(Notification.PRIORITY_MAX);
             }
         } else if(prefs.getInt("priority", 5) == 1) {
-            builder.d(Notification.PRIORITY_MIN);
+            builder.setPriority(Notification.PRIORITY_MIN);
         } else {
-            builder.d(Notification.PRIORITY_LOW);
+            builder.setPriority(Notification.PRIORITY_LOW);
         }
-        builder.a(0L);
-        builder.b(getString(R.string.app_name));
-        builder.c(true);
-        builder.a(false);
+        builder.setWhen(0L);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
 
         // The stored package name is used as the key. With no package saved, the key is "test". A
         // missing entry gives mode 0.
@@ -246,7 +246,7 @@ public class NotifiService extends Service {
             remoteViews.setTextColor(R.id.button_text2, getResources().getColor(R.color.notifi_button_text));
             remoteViews.setTextColor(R.id.button_text3, getResources().getColor(R.color.notifi_button_text));
         }
-        builder.e(R.drawable.statusbar_app);
+        builder.setSmallIcon(R.drawable.statusbar_app);
 
         try {
             // If the package is not installed, for example the default "test", the exception is
@@ -257,10 +257,10 @@ public class NotifiService extends Service {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        builder.a(remoteViews);
+        builder.setContent(remoteViews);
 
         // Same id is cancelled in onDestroy.
-        startForeground(111, builder.a());
+        startForeground(111, builder.build());
     }
 
 

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.view.Window;
 import android.widget.Toast;
 
-import b.g.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Restores the mode and brightness saved by a boost and clears "enhance_dousatyuu". Like
@@ -31,7 +31,7 @@ public class RestoreBrightnessService extends Service
 	public NotificationManager notificationManager;
 	//ノーティフィケーションチャンネルID用
 	public String channelId = "my_channel_id_0111111";
-	public h_2.d_2 notificationBuilder;
+	public NotificationCompat.Builder notificationBuilder;
 	public Intent settingsIntent;
 
 	@Override
@@ -142,30 +142,30 @@ public class RestoreBrightnessService extends Service
 			e.getStackTrace();
 		}
 
-		notificationBuilder = new h_2.d_2(this, channelId);
+		notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
 		// 表示時間を設定
-		notificationBuilder.a(0L);
+		notificationBuilder.setWhen(0L);
 		// アイコンを設定
-		notificationBuilder.e(R.drawable.small_button_icon);
+		notificationBuilder.setSmallIcon(R.drawable.small_button_icon);
 		// 通知の優先度を設定
-		notificationBuilder.d(Notification.PRIORITY_MIN);
+		notificationBuilder.setPriority(Notification.PRIORITY_MIN);
 
 		// Oreo向け、Android8.0以上は追加が必要
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 		{
 			// タイトルを設定
-			notificationBuilder.b(getString(R.string.ff4));
+			notificationBuilder.setContentTitle(getString(R.string.ff4));
 			// 内容テキストを設定
-			notificationBuilder.a((CharSequence) getString(R.string.ff5));
+			notificationBuilder.setContentText(getString(R.string.ff5));
 			// 通知をタップした時のアクションを設定
 			settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
 			PendingIntent resultIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
-			notificationBuilder.a(resultIntent);
+			notificationBuilder.setContentIntent(resultIntent);
 		}
 
 		// 通知を表示
-		startForeground(111111, notificationBuilder.a());
+		startForeground(111111, notificationBuilder.build());
 	}
 
 	public void restoreBrightness()

@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import b.g.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Rebuilds the WidgetProvider2 widget on every start, and toggles the "app_betsu" flag and its
@@ -28,7 +28,7 @@ import b.g.e.h_2;
 public class WidgetService2 extends Service {
     public NotificationManager notificationManager;
     public String channelId = "my_channel_id_0111111";
-    public h_2.d_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public Intent settingsIntent;
  
     public SharedPreferences prefs=null;
@@ -223,20 +223,20 @@ public class WidgetService2 extends Service {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        notificationBuilder = new h_2.d_2(this, channelId);
-        notificationBuilder.a(0L);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setWhen(0L);
 
-        notificationBuilder.e(R.drawable.small_button_icon);
-        notificationBuilder.d(Notification.PRIORITY_MIN);
+        notificationBuilder.setSmallIcon(R.drawable.small_button_icon);
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder.b(getString(R.string.ff4));
-            notificationBuilder.a((CharSequence) getString(R.string.ff5));
+            notificationBuilder.setContentTitle(getString(R.string.ff4));
+            notificationBuilder.setContentText(getString(R.string.ff5));
 
             settingsIntent = new Intent(getApplicationContext(), NotifiSettingActivity100.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingsIntent, 0);
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // startForeground needs a non-zero id. The tap target is attached only on API 26+.
         startForeground(111111, notification);
     }
