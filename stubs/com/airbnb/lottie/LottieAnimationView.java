@@ -12,8 +12,7 @@ public class LottieAnimationView extends ImageView {
         super(context, attrs);
     }
 
-    /** Plays the animation. */
-    public void i() {
+    public void playAnimation() {
         setScaleX(0.5f);
         setScaleY(0.5f);
         animate().rotationBy(360f).scaleX(1f).scaleY(1f).setDuration(800);

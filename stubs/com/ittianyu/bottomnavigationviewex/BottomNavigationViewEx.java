@@ -16,25 +16,25 @@ public class BottomNavigationViewEx extends BottomNavigationView {
         super(context, attrs);
     }
 
-    public void a(boolean enable) {
+    public void enableAnimation(boolean enable) {
         animation = enable;
     }
 
-    public void b(boolean enable) {
+    public void enableItemShiftingMode(boolean enable) {
         itemShiftingMode = enable;
     }
 
-    public void c(boolean enable) {
+    public void enableShiftingMode(boolean enable) {
         shiftingMode = enable;
     }
 
     /** Tints the icon of the item at index. */
-    public void a(int index, ColorStateList tint) {
+    public void setIconTintList(int index, ColorStateList tint) {
         ((TextView) getChildAt(index)).setCompoundDrawableTintList(tint);
     }
 
     /** Colours the text of the item at index. */
-    public void b(int index, ColorStateList color) {
-        ((TextView) getChildAt(index)).setTextColor(color);
+    public void setTextTintList(int index, ColorStateList tint) {
+        ((TextView) getChildAt(index)).setTextColor(tint);
     }
 }

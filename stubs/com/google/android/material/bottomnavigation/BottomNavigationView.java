@@ -34,7 +34,7 @@ public class BottomNavigationView extends LinearLayout {
             view.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
             view.setOnClickListener(v -> {
                 if (listener != null && listener.onNavigationItemSelected(item)) {
-                    b(item.getItemId());
+                    setSelectedItemId(item.getItemId());
                 }
             });
             addView(view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
@@ -45,8 +45,7 @@ public class BottomNavigationView extends LinearLayout {
         this.listener = listener;
     }
 
-    /** Marks the item with this id selected. */
-    public void b(int itemId) {
+    public void setSelectedItemId(int itemId) {
         for (int index = 0; index < menu.size(); index++) {
             menu.getItem(index).setChecked(menu.getItem(index).getItemId() == itemId);
             getChildAt(index).setSelected(menu.getItem(index).getItemId() == itemId);

@@ -162,10 +162,10 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
 
         bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation);
-        bottomNavigation.a(true);
-        bottomNavigation.c(false);
-        bottomNavigation.b(true);
-        bottomNavigation.b(R.id.navigation1);
+        bottomNavigation.enableAnimation(true);
+        bottomNavigation.enableShiftingMode(false);
+        bottomNavigation.enableItemShiftingMode(true);
+        bottomNavigation.setSelectedItemId(R.id.navigation1);
 
         final SettingsFragment settingsFragment = SettingsFragment.newInstance();
 
@@ -175,10 +175,10 @@ public class MainActivity extends AppCompatActivity {
         transaction2.replace(R.id.container, settingsFragment);
         transaction2.commit();
 
-        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -194,12 +194,12 @@ public class MainActivity extends AppCompatActivity {
                         transaction.replace(R.id.container, settingsFragment);
                         transaction.commit();
 
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
 
                     case R.id.navigation2:
@@ -209,12 +209,12 @@ public class MainActivity extends AppCompatActivity {
                         transaction2.replace(R.id.container, notificationSettingsFragment);
                         transaction2.commit();
 
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
 
 
@@ -226,12 +226,12 @@ public class MainActivity extends AppCompatActivity {
                         transaction4.replace(R.id.container, thirdTabFragment);
                         transaction4.commit();
 
-                        bottomNavigation.a(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.a(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.a(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
-                        bottomNavigation.b(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
-                        bottomNavigation.b(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setIconTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setIconTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(2, getResources().getColorStateList(R.color.colorNavAccentSelected));
+                        bottomNavigation.setTextTintList(1, getResources().getColorStateList(R.color.colorNavAccentUnselected));
+                        bottomNavigation.setTextTintList(0, getResources().getColorStateList(R.color.colorNavAccentUnselected));
                         return true;
 
                 }

@@ -66,7 +66,7 @@ public class Review extends FragmentActivity
 					{
 						try
 						{
-							starAnimation.i();
+							starAnimation.playAnimation();
 						}
 						catch(Exception e)
 						{
