@@ -131,20 +131,20 @@ public class SettingsFragment extends Fragment {
         // other processes are picked up.
         appPrefs = getContext().getSharedPreferences("app", Context.MODE_MULTI_PROCESS);
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
+        scrollView = rootView.findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
-        perAppLayout = (LinearLayout) rootView.findViewById(R.id.layout0);
-        perAppSwitch = (Switch) rootView.findViewById(R.id.onoff1);
-        appListLayout = (LinearLayout) rootView.findViewById(R.id.layout1);
-        helpLayout = (LinearLayout) rootView.findViewById(R.id.layout2);
-        expandIcon = (ImageView) rootView.findViewById(R.id.expand);
-        descriptionText = (TextView) rootView.findViewById(R.id.setsumei);
-        selectedAppText = (TextView) rootView.findViewById(R.id.selected_app_text);
-        powerText = (TextView) rootView.findViewById(R.id.power_text);
-        relativeLayout = (LinearLayout) rootView.findViewById(R.id.layout3);
-        relativeText = (TextView) rootView.findViewById(R.id.relative_text);
-        relativeSwitch = (Switch) rootView.findViewById(R.id.onoff3);
+        perAppLayout = rootView.findViewById(R.id.layout0);
+        perAppSwitch = rootView.findViewById(R.id.onoff1);
+        appListLayout = rootView.findViewById(R.id.layout1);
+        helpLayout = rootView.findViewById(R.id.layout2);
+        expandIcon = rootView.findViewById(R.id.expand);
+        descriptionText = rootView.findViewById(R.id.setsumei);
+        selectedAppText = rootView.findViewById(R.id.selected_app_text);
+        powerText = rootView.findViewById(R.id.power_text);
+        relativeLayout = rootView.findViewById(R.id.layout3);
+        relativeText = rootView.findViewById(R.id.relative_text);
+        relativeSwitch = rootView.findViewById(R.id.onoff3);
 
         // Needs every view above to be found and appPrefs to be set first.
         setupControls();
@@ -343,7 +343,7 @@ public class SettingsFragment extends Fragment {
             dialog.setContentView(R.layout.dialog_auto_save_setsumei);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            okButton = (LinearLayout) dialog.findViewById(R.id.ok_button);
+            okButton = dialog.findViewById(R.id.ok_button);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

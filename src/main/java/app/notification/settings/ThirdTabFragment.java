@@ -29,7 +29,7 @@ public class ThirdTabFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.title_text)).setText(getString(R.string.app_name));
         ((TextView) rootView.findViewById(R.id.version_text)).setText(MainActivity.getVersionName(getContext()));
 
-        TextView privacyText = (TextView) rootView.findViewById(R.id.privacy);
+        TextView privacyText = rootView.findViewById(R.id.privacy);
         String url = "<a href=\"" + MainActivity.siteUrl + "\">" + getString(R.string.te301) + "</a>";
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
         privacyText.setText(Html.fromHtml(url));

@@ -68,7 +68,7 @@ public class AppListActivity extends AppCompatActivity
         prefs = this.getSharedPreferences("app", MODE_MULTI_PROCESS);
         setContentView(R.layout.app_list_activity);
 
-        backButton = (ImageView) findViewById(R.id.back_img);
+        backButton = findViewById(R.id.back_img);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,9 +76,9 @@ public class AppListActivity extends AppCompatActivity
             }
         });
 
-        appList = (ListView) findViewById(R.id.listView);
-        progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar1);
-        emptyText = (TextView) this.findViewById(R.id.text1);
+        appList = findViewById(R.id.listView);
+        progressBar = findViewById(R.id.progressBar1);
+        emptyText = this.findViewById(R.id.text1);
         packageManager = this.getPackageManager();
         // Loading runs off the main thread. The task never reads its string argument.
         new ListLoadTask(this).execute("Test");
@@ -156,10 +156,10 @@ public class AppListActivity extends AppCompatActivity
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.custom_layout2, parent, false);
                     holder = new ViewHolder();
-                    holder.container = (RelativeLayout) convertView.findViewById(R.id.set);
-                    holder.icon = (ImageView) convertView.findViewById(R.id.image);
-                    holder.name = (TextView) convertView.findViewById(R.id.text10);
-                    holder.enhanceText = (TextView) convertView.findViewById(R.id.enhance_text);
+                    holder.container = convertView.findViewById(R.id.set);
+                    holder.icon = convertView.findViewById(R.id.image);
+                    holder.name = convertView.findViewById(R.id.text10);
+                    holder.enhanceText = convertView.findViewById(R.id.enhance_text);
 
                     convertView.setTag(holder);
                 } else {

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         }
         editor.apply();
 
-        bottomNavigation = (BottomNavigationViewEx) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.enableAnimation(true);
         bottomNavigation.enableShiftingMode(false);
         bottomNavigation.enableItemShiftingMode(true);

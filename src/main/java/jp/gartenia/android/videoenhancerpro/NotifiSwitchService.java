@@ -171,7 +171,7 @@ public class NotifiSwitchService extends Service
 				{
 					try
 					{
-						targetBrightness = (int)prefs.getInt("previous_brightness",220)+((255-(int)prefs.getInt("previous_brightness",220))/4);
+						targetBrightness = prefs.getInt("previous_brightness",220)+((255-prefs.getInt("previous_brightness",220))/4);
 					}
 					catch(Exception e)
 					{
@@ -188,7 +188,7 @@ public class NotifiSwitchService extends Service
 				{
 					try
 					{
-						targetBrightness = (int)prefs.getInt("previous_brightness",220)+((255-(int)prefs.getInt("previous_brightness",220))/2);
+						targetBrightness = prefs.getInt("previous_brightness",220)+((255-prefs.getInt("previous_brightness",220))/2);
 					}
 					catch(Exception e)
 					{
@@ -204,7 +204,7 @@ public class NotifiSwitchService extends Service
 				{
 					try
 					{
-						targetBrightness = (int)prefs.getInt("previous_brightness",220)+(((255-(int)prefs.getInt("previous_brightness",220))/4)*3);
+						targetBrightness = prefs.getInt("previous_brightness",220)+(((255-prefs.getInt("previous_brightness",220))/4)*3);
 					}
 					catch(Exception e)
 					{
@@ -223,24 +223,24 @@ public class NotifiSwitchService extends Service
 				// value is lower; otherwise the saved value is set. Level 3 always sets 255.
 				if(level == 1)
 				{
-					if((int)prefs.getInt("previous_brightness",220) < 150)
+					if(prefs.getInt("previous_brightness",220) < 150)
 					{
 						targetBrightness = 150;
 					}
 					else
 					{
-						targetBrightness = (int)prefs.getInt("previous_brightness",220);
+						targetBrightness = prefs.getInt("previous_brightness",220);
 					}
 				}
 				else if(level == 2)
 				{
-					if((int)prefs.getInt("previous_brightness",220) < 200)
+					if(prefs.getInt("previous_brightness",220) < 200)
 					{
 						targetBrightness = 200;
 					}
 					else
 					{
-						targetBrightness = (int)prefs.getInt("previous_brightness",220);
+						targetBrightness = prefs.getInt("previous_brightness",220);
 					}
 				}
 				else if(level == 3)
@@ -299,7 +299,7 @@ public class NotifiSwitchService extends Service
 			}
 
 			//元の輝度にセット
-			targetBrightness = (int)prefs.getInt("previous_brightness", 220);
+			targetBrightness = prefs.getInt("previous_brightness", 220);
 			android.provider.Settings.System.putInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, targetBrightness);  
 
 			android.view.WindowManager.LayoutParams lp = window.getAttributes();

@@ -187,7 +187,7 @@ public class RestoreBrightnessService extends Service
 			}
 
 			//元の輝度にセット
-			savedBrightness = (int)prefs.getInt("previous_brightness", 220);
+			savedBrightness = prefs.getInt("previous_brightness", 220);
 			// Without a saved value this writes 220.
 			android.provider.Settings.System.putInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, savedBrightness);  
 

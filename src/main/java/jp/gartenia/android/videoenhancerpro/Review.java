@@ -44,16 +44,16 @@ public class Review extends FragmentActivity
 			//プリファレンス呼び出し
 			prefs = getSharedPreferences("app",MODE_MULTI_PROCESS); 
 
-			laterButton = (LayoutRipple)findViewById(R.id.button1);
-			rateButton = (LayoutRipple)findViewById(R.id.button2);
+			laterButton = findViewById(R.id.button1);
+			rateButton = findViewById(R.id.button2);
 
-			LinearLayout layout1 = (LinearLayout)findViewById(R.id.layout1);
-			LinearLayout layout2 = (LinearLayout)findViewById(R.id.layout2);
+			LinearLayout layout1 = findViewById(R.id.layout1);
+			LinearLayout layout2 = findViewById(R.id.layout2);
 
-			starAnimation = (LottieAnimationView)findViewById(R.id.star);
+			starAnimation = findViewById(R.id.star);
 
 			//説明テキストの変更
-			descriptionText = (TextView)findViewById(R.id.setsumei);	
+			descriptionText = findViewById(R.id.setsumei);	
 			// The app name fills the placeholder in te603.
 			descriptionText.setText(getString(R.string.te603, getString(R.string.app_name))); 
 
