@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     public String mailText = null;
     public int permissionState = 0;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean hasUsageStatsPermission() {
 
         AppOpsManager aom = (AppOpsManager) appContext.getSystemService(APP_OPS_SERVICE);

@@ -29,10 +29,9 @@ public class NotifiService extends Service {
     public NotificationCompat.Builder builder;
     public int uiMode = 0;
     /**
-     * Starts at 0, which is UI_MODE_NIGHT_UNDEFINED. The first configuration change therefore
-     * always rebuilds the notification.
+     * Starts undefined, so the first configuration change always rebuilds the notification.
      */
-    public int appliedUiMode = 0;
+    public int appliedUiMode = Configuration.UI_MODE_NIGHT_UNDEFINED;
     public SharedPreferences prefs = null;
     public NotificationManager notificationManager;
 

@@ -289,11 +289,11 @@ public class NotifiSwitchService extends Service
 			window = MainEmptyActivity.getInstance().getWindow();
 
 			//元の輝度モードにセット
-			if(prefs.getInt("previous_brightness_mode",0) == 0)
+			if(prefs.getInt("previous_brightness_mode",0) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
 			{
 				android.provider.Settings.System.putInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
-			else if(prefs.getInt("previous_brightness_mode",0) == 1)
+			else if(prefs.getInt("previous_brightness_mode",0) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 			{
 				android.provider.Settings.System.putInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 			}

@@ -89,7 +89,7 @@ public class PermissionAutobackService extends Service
 	{
 		// Before API 23 there is no runtime check for this permission, so it is reported as
 		// granted.
-		if (android.os.Build.VERSION.SDK_INT >= 23) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
 		{
 			return Settings.System.canWrite(this);
 		} 

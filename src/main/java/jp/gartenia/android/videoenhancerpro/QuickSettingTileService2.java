@@ -10,7 +10,7 @@ import android.service.quicksettings.TileService;
 import android.widget.Toast;
 
 // クイック設定画面にタイルを追加(Android 7.0移行対応)
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class QuickSettingTileService2 extends TileService 
 {
 	/**

@@ -176,12 +176,12 @@ public class RestoreBrightnessService extends Service
 			window = MainEmptyActivity.getInstance().getWindow();
 
 			//元の輝度モードにセット
-			if(prefs.getInt("previous_brightness_mode",0) == 0)
+			if(prefs.getInt("previous_brightness_mode",0) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
 			{
-				// 0 is manual and 1 is automatic. Any other saved value leaves the mode unchanged.
+				// Any saved mode other than manual or automatic leaves the mode unchanged.
 				android.provider.Settings.System.putInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
-			else if(prefs.getInt("previous_brightness_mode",0) == 1)
+			else if(prefs.getInt("previous_brightness_mode",0) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 			{
 				android.provider.Settings.System.putInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 			}

@@ -42,7 +42,7 @@ public class StartupReceiver extends BroadcastReceiver {
 
             // API 26+ needs startForegroundService here, and the service must then call
             // startForeground itself.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent i = new Intent(context, MainEmptyService.class);
                 i.putExtra("from_update", true);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -38,7 +38,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
 		       
 			   // API 26+ needs startForegroundService, after which the service must go foreground
 			   // itself.
-			   if (Build.VERSION.SDK_INT >= 26) {
+			   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				   Intent i=new Intent(context,MainEmptyService.class);
 				   i.putExtra("from_update", true);
 				   i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

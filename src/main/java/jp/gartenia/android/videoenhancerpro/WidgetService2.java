@@ -44,7 +44,7 @@ public class WidgetService2 extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This runs before the intent check, so on API 26+ the service goes foreground even with a
         // null intent or when the body below throws.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setupNotification();
         }
 
@@ -198,7 +198,7 @@ public class WidgetService2 extends Service {
 
     public void setupNotification() {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The system keeps channel settings per id, so changing channelId creates a separate
             // channel.
             NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.ff2), NotificationManager.IMPORTANCE_MIN);
@@ -228,7 +228,7 @@ public class WidgetService2 extends Service {
 
         notificationBuilder.setSmallIcon(R.drawable.small_button_icon);
         notificationBuilder.setPriority(Notification.PRIORITY_MIN);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setContentTitle(getString(R.string.ff4));
             notificationBuilder.setContentText(getString(R.string.ff5));
 
