@@ -38,10 +38,6 @@ public class AppListActivity extends AppCompatActivity
 {
     public CloseDialogReceiver closeReceiver = null;
     public SharedPreferences prefs = null;
-    public static SharedPreferences getPrefs(AppListActivity instance)
-    {
-        return instance.prefs;
-    }
 
     public List<AppItem> items = null;
     public ListView appList = null;
@@ -81,7 +77,7 @@ public class AppListActivity extends AppCompatActivity
         emptyText = this.findViewById(R.id.text1);
         packageManager = this.getPackageManager();
         // Loading runs off the main thread. The task never reads its string argument.
-        new ListLoadTask(this).execute("Test");
+        new ListLoadTask().execute("Test");
 
         try {
             // The screen closes whenever system dialogs are dismissed, for example on a home
@@ -122,11 +118,6 @@ public class AppListActivity extends AppCompatActivity
     public class ItemAdapter extends ArrayAdapter<AppItem> {
         public Context context;
         public SharedPreferences prefs = null;
-
-        public static SharedPreferences getPrefs(ItemAdapter instance)
-        {
-            return instance.prefs;
-        }
 
         public ItemAdapter(Context context, List<AppItem> items) {
             super(context, 0, items);
@@ -183,33 +174,33 @@ public class AppListActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v) {
                         if(item.strength == 0) {
-                            SharedPreferences.Editor e = getPrefs(ItemAdapter.this).edit();
+                            SharedPreferences.Editor e = prefs.edit();
                             e.putInt(item.packageName, 1);
                             // "selected_app" counts the apps with a nonzero strength. It goes up
                             // on 0 to 1 and down on 3 to 0.
-                            e.putInt("selected_app", getPrefs(ItemAdapter.this).getInt("selected_app", 0) + 1);
+                            e.putInt("selected_app", prefs.getInt("selected_app", 0) + 1);
                             e.apply();
                             AppItem it = items.get(position);
                             it.toStrength1();
                             items.set(position, it);
                         } else if (item.strength == 1) {
-                            SharedPreferences.Editor e = getPrefs(ItemAdapter.this).edit();
+                            SharedPreferences.Editor e = prefs.edit();
                             e.putInt(item.packageName, 2);
                             e.apply();
                             AppItem it = items.get(position);
                             it.toStrength2();
                             items.set(position, it);
                         } else if (item.strength == 2) {
-                            SharedPreferences.Editor e = getPrefs(ItemAdapter.this).edit();
+                            SharedPreferences.Editor e = prefs.edit();
                             e.putInt(item.packageName, 3);
                             e.apply();
                             AppItem it = items.get(position);
                             it.toStrength3();
                             items.set(position, it);
                         } else if (item.strength == 3) {
-                            SharedPreferences.Editor e = getPrefs(ItemAdapter.this).edit();
+                            SharedPreferences.Editor e = prefs.edit();
                             e.putInt(item.packageName, 0);
-                            e.putInt("selected_app", getPrefs(ItemAdapter.this).getInt("selected_app", 0) - 1);
+                            e.putInt("selected_app", prefs.getInt("selected_app", 0) - 1);
                             e.apply();
                             AppItem it = items.get(position);
                             it.toStrength0();
@@ -225,8 +216,6 @@ public class AppListActivity extends AppCompatActivity
 
     public ApplicationInfo homeApp;
     public class ListLoadTask extends AsyncTask<String, Integer, String>{
-        public ListLoadTask(AppListActivity i){
-        }
         @Override
         public void onPreExecute(){
             // Reset here because the background pass counts the selected apps again from scratch.
@@ -254,15 +243,15 @@ public class AppListActivity extends AppCompatActivity
                 homeIcon = AppListActivity.this.getPackageManager().getApplicationIcon(homePkg);
                 // The first time a package is seen it is stored with 0, so later loads find it
                 // with contains().
-                if (!getPrefs(AppListActivity.this).contains(homePkg)) {
-                    SharedPreferences.Editor e = getPrefs(AppListActivity.this).edit();
+                if (!prefs.contains(homePkg)) {
+                    SharedPreferences.Editor e = prefs.edit();
                     e.putInt(homePkg, 0);
                     e.apply();
                     items.add(new AppItem(homeIcon, homeLabel, 0, homePkg));
                 } else {
-                    if (getPrefs(AppListActivity.this).getInt(homePkg, 0) != 0) {
+                    if (prefs.getInt(homePkg, 0) != 0) {
                         selectedCount++;
-                        items.add(0, new AppItem(homeIcon, homeLabel, getPrefs(AppListActivity.this).getInt(homePkg, 0), homePkg));
+                        items.add(0, new AppItem(homeIcon, homeLabel, prefs.getInt(homePkg, 0), homePkg));
                     } else {
                         items.add(new AppItem(homeIcon, homeLabel, 0, homePkg));
                     }
@@ -283,19 +272,19 @@ public class AppListActivity extends AppCompatActivity
                         String pkg = launcherActivity.activityInfo.packageName;
                         homeIcon = null;
                         homeIcon = launcherActivity.loadIcon(packageManager);
-                        if (!getPrefs(AppListActivity.this).contains(pkg)) {
-                            SharedPreferences.Editor e = getPrefs(AppListActivity.this).edit();
+                        if (!prefs.contains(pkg)) {
+                            SharedPreferences.Editor e = prefs.edit();
                             e.putInt(pkg, 0);
                             e.apply();
                             items.add(new AppItem(homeIcon, (String) launcherActivity.loadLabel(packageManager), 0, pkg));
                         } else {
-                            if (getPrefs(AppListActivity.this).getInt(pkg, 0) != 0) {
+                            if (prefs.getInt(pkg, 0) != 0) {
                                 selectedCount++;
                                 // Inserting at selectedCount - 1 keeps the selected apps together
                                 // at the front in sorted order, while unselected apps are
                                 // appended. If home is selected, the next selected app goes to
                                 // index 1.
-                                items.add(selectedCount - 1, new AppItem(homeIcon, (String) launcherActivity.loadLabel(packageManager), getPrefs(AppListActivity.this).getInt(pkg, 0), pkg));
+                                items.add(selectedCount - 1, new AppItem(homeIcon, (String) launcherActivity.loadLabel(packageManager), prefs.getInt(pkg, 0), pkg));
                             } else {
                                 items.add(new AppItem(homeIcon, (String) launcherActivity.loadLabel(packageManager), 0, pkg));
                             }
@@ -312,7 +301,7 @@ public class AppListActivity extends AppCompatActivity
         @Override
         public void onPostExecute(String str){
             try {
-                SharedPreferences.Editor e = getPrefs(AppListActivity.this).edit();
+                SharedPreferences.Editor e = prefs.edit();
                 // The counter is overwritten with the count from this load, replacing any value
                 // kept by tap increments.
                 e.putInt("selected_app", selectedCount);

@@ -14,16 +14,13 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class MainEmptyActivity extends AppCompatActivity {
 
+    /**
+     * Null unless onCreate took the restart branch, the only place prefs is assigned.
+     */
     public SharedPreferences prefs = null;
     public boolean restart_requested = false;
     public boolean main_restart_requested = false;
 
-    /**
-     * Returns null unless onCreate took the restart branch, the only place prefs is assigned.
-     */
-    public static SharedPreferences getPrefs(MainEmptyActivity activity) {
-        return activity.prefs;
-    }
     /**
      * Set on every onCreate and never cleared, so it is null only before the first creation.
      */
@@ -68,7 +65,7 @@ public class MainEmptyActivity extends AppCompatActivity {
                         }
                         // NotifiService starts when notifi_pattern is 1 (the default), or 2 while
                         // enhance_dousatyuu is true. Any other value skips it.
-                        if(getPrefs(MainEmptyActivity.this).getInt("notifi_pattern",1) == 1 || (getPrefs(MainEmptyActivity.this).getInt("notifi_pattern",1) == 2 && getPrefs(MainEmptyActivity.this).getBoolean("enhance_dousatyuu",false))) {
+                        if(prefs.getInt("notifi_pattern",1) == 1 || (prefs.getInt("notifi_pattern",1) == 2 && prefs.getBoolean("enhance_dousatyuu",false))) {
                             startService(new Intent(getApplicationContext(), NotifiService.class));
                         }
                         try {
