@@ -44,14 +44,11 @@ public class PermissionAutobackService extends Service
 	public void onCreate() 
 	{
 		super.onCreate();
-		getSharedPreferences("app",MODE_MULTI_PROCESS); 
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
-		getSharedPreferences("app",MODE_MULTI_PROCESS);
-
 		// On Android 8.0 and above the service enters the foreground before any polling starts.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 		{

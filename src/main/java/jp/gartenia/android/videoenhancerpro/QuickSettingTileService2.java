@@ -274,8 +274,8 @@ public class QuickSettingTileService2 extends TileService
 				{
 					// Restoring only when "enhance_dousatyuu" is set avoids writing the 220
 					// default when no backup was taken.
-					Intent notifiSwitchIntent = new Intent(getApplicationContext(), RestoreBrightnessService.class); 
-					startService(notifiSwitchIntent);
+					Intent restoreIntent = new Intent(getApplicationContext(), RestoreBrightnessService.class); 
+					startService(restoreIntent);
 				}
 			}
 			catch(Exception e)

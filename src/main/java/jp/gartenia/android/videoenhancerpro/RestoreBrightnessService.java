@@ -43,8 +43,6 @@ public class RestoreBrightnessService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{		
-		getApplicationContext();
-
 		//プリファレンス呼び出し
 		prefs =	getSharedPreferences("app",MODE_MULTI_PROCESS); 
 
