@@ -76,10 +76,10 @@ public class MainEmptyActivity extends AppCompatActivity {
                     }
                 }, 100);
                 try {
-                    final Handler handler5 = new Handler();
+                    final Handler detectHandler = new Handler();
                     // Posted 200 ms later, so DetectService starts after the services in the 100
                     // ms runnable.
-                    handler5.postDelayed(new Runnable() {
+                    detectHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startService(new Intent(getApplicationContext(), DetectService.class));

@@ -271,9 +271,9 @@ public class NotifiSwitchService extends Service
 				Toast.makeText(getApplicationContext(), getString(R.string.te127), Toast.LENGTH_SHORT).show();
 			}
 		}
-		catch(Exception ef3)
+		catch(Exception e)
 		{
-			ef3.getStackTrace();
+			e.getStackTrace();
 		}
 	}
 
@@ -330,9 +330,9 @@ public class NotifiSwitchService extends Service
 				Toast.makeText(getApplicationContext(), getString(R.string.te128), Toast.LENGTH_SHORT).show();
 			}
 		}
-		catch(Exception ef4)
+		catch(Exception e)
 		{
-			ef4.getStackTrace();
+			e.getStackTrace();
 		}
 	}
 

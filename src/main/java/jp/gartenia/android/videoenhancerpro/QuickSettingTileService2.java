@@ -162,8 +162,8 @@ public class QuickSettingTileService2 extends TileService
 				//ウィジェット更新
 				try
 				{
-					Intent updateIntent2 = new Intent(getApplicationContext(), WidgetService2.class); 
-					startService(updateIntent2);
+					Intent updateIntent = new Intent(getApplicationContext(), WidgetService2.class); 
+					startService(updateIntent);
 				}
 				catch(Exception e)
 				{
@@ -186,8 +186,8 @@ public class QuickSettingTileService2 extends TileService
 		try
 		{
 			// MainEmptyService is stopped before the boost services start.
-			Intent offintent4 = new Intent(getApplicationContext(), MainEmptyService.class); 
-			stopService(offintent4);
+			Intent stopIntent = new Intent(getApplicationContext(), MainEmptyService.class); 
+			stopService(stopIntent);
 		}
 		catch(Exception e)
 		{

@@ -204,9 +204,9 @@ public class RestoreBrightnessService extends Service
 				Toast.makeText(getApplicationContext(), getString(R.string.te128), Toast.LENGTH_SHORT).show();
 			}
 		}
-		catch(Exception ef4)
+		catch(Exception e)
 		{
-			ef4.getStackTrace();
+			e.getStackTrace();
 		}
 		// Runs even when the restore threw, so a failed restore is not retried.
 		stopSelf();
